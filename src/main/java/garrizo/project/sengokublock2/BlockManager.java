@@ -35,9 +35,9 @@ public class BlockManager {
     public void initLevel(Resources res, int level, float x, float y) {
     	m_topX = x;
     	m_topY = y;
-    	// The level array is found by offset from R.array.level01, so level 1 maps to level01 and
+    	// The level array is found by offset from R.array.stage01, so level 1 maps to stage01 and
     	// the other level arrays must have consecutive resource IDs.
-    	TypedArray ani = res.obtainTypedArray(R.array.level01 + level - 1);
+    	TypedArray ani = res.obtainTypedArray(R.array.stage01 + level - 1);
     	
     	int count = ani.length();
     	float currY =  m_topY + 6.0F;

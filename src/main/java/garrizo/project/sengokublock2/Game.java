@@ -1286,12 +1286,12 @@ public class Game implements CollisionListener {
 		
 		// The background changes every 10 levels and repeats after 6. Levels 1-10 use 0, 11-20 use
 		// 1, and 61 would use 0 again. It is loaded lazily here, using resource ids that follow
-		// sdcard_gameBG in order.
+		// stageBG1 in order.
 		int bgIndex=(m_level-1)/10%6;
 		if(m_gameBG[bgIndex]==null)
 		{
 			m_gameBG[bgIndex]=new UIComponentAnimatedGraphics();
-			m_gameBG[bgIndex].init(m_res, R.array.sdcard_gameBG+bgIndex, 240);
+			m_gameBG[bgIndex].init(m_res, R.array.stageBG1+bgIndex, 240);
 		}
 		m_gameBG[bgIndex].draw(canvas, 0, 0,screenWidth,screenHeight, m_linePaint,false);
 	   

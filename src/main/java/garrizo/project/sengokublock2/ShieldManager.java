@@ -79,7 +79,7 @@ public class ShieldManager{
 		if (m_shieldArray[index] == null){
 			GameObject go = new GameObject();
 			go.init(20);
-			go.initGraphics(m_game.m_res, R.drawable.shield_0+typeID-1, R.drawable.shield_0+typeID-1, R.drawable.shield_0+typeID-1);
+			go.initGraphics(m_game.m_res, R.array.shield01+typeID-1, R.array.shield01+typeID-1, R.array.shield01+typeID-1);
 			go.setPos(x, y);
 			go.setDimension(SHIELD_WIDTH, SHIELD_HEIGHT);
 			go.addBody(m_game.m_world);
