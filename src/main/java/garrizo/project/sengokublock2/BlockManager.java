@@ -100,9 +100,9 @@ public class BlockManager {
     	if(m_objectCount < OBJECT_COUNT) {
     		GameObject obj = new GameObject();
     		obj.init(typeID);
-    		// Each normal type uses three consecutive arrays starting two after block01: type 1
-    		// uses block01+2..+4 and type 2 uses +5..+7.
-    		obj.initGraphics(m_game.m_res, R.array.block01 + 2 + (typeID-1) * 3, R.array.block01 + 2 + (typeID-1) * 3 + 1, R.array.block01 + 2 + (typeID-1) * 3 + 2); 		
+    		// Each normal type uses three consecutive arrays from block01: type 1 uses
+    		// block01..block01c and type 2 uses block02..block02c.
+    		obj.initGraphics(m_game.m_res, R.array.block01 + (typeID-1) * 3, R.array.block01 + (typeID-1) * 3 + 1, R.array.block01 + (typeID-1) * 3 + 2); 		
     		obj.setPos(x, y);
     		obj.addBody(m_game.m_world);
     		m_objectArray[m_objectCount++] = obj;
@@ -116,7 +116,7 @@ public class BlockManager {
     		GameObject obj = new GameObject();
     		obj.init(typeSpecialID);
     		// special block graphics follow the graphics of the normal block types
-    		obj.initGraphics(m_game.m_res, R.array.block01 + 14 + (typeSpecialID - 1 -  GameObject.SPECIAL_TYPE_BASE) * 3, R.array.block01 + 14 + (typeSpecialID - 1 - GameObject.SPECIAL_TYPE_BASE) * 3 + 1, R.array.block01 + 14 + (typeSpecialID - 1 - GameObject.SPECIAL_TYPE_BASE) * 3 + 2);
+    		obj.initGraphics(m_game.m_res, R.array.block01 + 12 + (typeSpecialID - 1 -  GameObject.SPECIAL_TYPE_BASE) * 3, R.array.block01 + 12 + (typeSpecialID - 1 - GameObject.SPECIAL_TYPE_BASE) * 3 + 1, R.array.block01 + 12 + (typeSpecialID - 1 - GameObject.SPECIAL_TYPE_BASE) * 3 + 2);
     		obj.setPos(x, y);
     		// No body is added here; doProcess adds it once the status moves from 1 to 0.
     		obj.setStatus(1, 10);
@@ -134,6 +134,12 @@ public class BlockManager {
     		m_objectArray[i] = m_objectArray[i+1];
     	}
     	m_objectCount--;
+    	// A ball stuck to a later block keeps pointing at that block.
+    	for(int k = 0; k < Game.MAX_BALL_COUNT; k++) {
+    		if(m_game.m_stickBlockIndex[k] > index) {
+    			m_game.m_stickBlockIndex[k]--;
+    		}
+    	}
     }
     
     public void randomizeBlock(int count) {

@@ -782,6 +782,8 @@ public class Game implements CollisionListener {
 		for(int i=0; i<MAX_BALL_COUNT; i++)
 		{
 			m_ballBody[i]=null;
+			// a ball left stuck when the last game ended must not mark the new one
+			m_stickBlockIndex[i]=0;
 		}
 	}
 	
@@ -2914,7 +2916,11 @@ public class Game implements CollisionListener {
 						if(obj!=null&&obj.m_body!=null)
 						{
 							delBlock(this.m_stickBlockIndex[i],true);
-							
+						}
+						// A block already broken, by a fire ball or for another ball stuck to
+						// it, still lets the ball go.
+						if(obj!=null)
+						{
 							Vector2f v=new Vector2f(x,y);
 							float l;
 							
