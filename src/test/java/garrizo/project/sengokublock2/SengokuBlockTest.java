@@ -1,5 +1,6 @@
 package garrizo.project.sengokublock2;
 
+import static garrizo.project.sengokublock2.PlayTest.game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -36,10 +37,6 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w320dp-h480dp-mdpi")
 public class SengokuBlockTest {
-
-	static Game game(Device d) {
-		return ((UIMainMenu) d.activity.findViewById(R.id.UIMainMenu)).m_game;
-	}
 
 	static int visibility(Device d, int id) {
 		return d.activity.findViewById(id).getVisibility();
