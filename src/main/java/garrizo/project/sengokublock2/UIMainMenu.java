@@ -291,7 +291,7 @@ public class UIMainMenu extends View implements Animation.AnimationListener
 		}
 		else if (m_buttonOpenFeint.isClicked())
 		{
-			Dashboard.openLeaderboard("YOUR_LEADERBOARD_ID");
+			Dashboard.openLeaderboard("LEADERBOARD_ID");
 			if (m_game.m_gameData.m_sound==1)
 				m_game.m_soundManager.play(m_game.m_soundManager.m_menuButtonID);
 		}

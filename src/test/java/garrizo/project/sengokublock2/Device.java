@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
+import android.graphics.Rect;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
@@ -13,23 +15,35 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.internal.DoNotInstrument;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * Plays the device's part for the app under Robolectric: an accelerometer, media info for
- * MediaPlayer, a screen that draws a frame every 16 ms of clock, touches, keys and shakes.
+ * MediaPlayer, a screen that draws a frame every 16 ms of clock, the surfaces of its SurfaceViews,
+ * touches, keys and shakes.
  */
 public class Device {
 	static final long FRAME_MS = 16;
@@ -37,7 +51,47 @@ public class Device {
 	public final ActivityController<? extends Activity> controller;
 	public final Activity activity;
 	final Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-	Bitmap screen;
+	public Bitmap screen;
+	boolean shown = true;
+
+	/** The display's side of a SurfaceView (set in robolectric.properties): its holder is a Surface. */
+	@Implements(SurfaceView.class)
+	@DoNotInstrument
+	public static class DisplaySurface extends ShadowSurfaceView {
+		final Surface surface = new Surface();
+
+		@Override
+		@Implementation
+		protected SurfaceHolder getHolder() {
+			return surface;
+		}
+	}
+
+	/** A surface: its canvas has the view's size, and what is posted stays until the next post. */
+	public static class Surface extends ShadowSurfaceView.FakeSurfaceHolder {
+		Bitmap drawing, posted;
+		boolean created;
+
+		@Override
+		public synchronized Canvas lockCanvas() {
+			return new Canvas(drawing);
+		}
+
+		@Override
+		public Canvas lockCanvas(Rect dirty) {
+			return lockCanvas();
+		}
+
+		@Override
+		public synchronized void unlockCanvasAndPost(Canvas canvas) {
+			posted = drawing.copy(Bitmap.Config.ARGB_8888, false);
+		}
+
+		@Override
+		public Rect getSurfaceFrame() {
+			return new Rect(0, 0, drawing.getWidth(), drawing.getHeight());
+		}
+	}
 
 	public Device(Class<? extends Activity> cls) {
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
@@ -81,7 +135,51 @@ public class Device {
 					View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
 			decor.layout(0, 0, w, h);
 		}
-		decor.draw(new Canvas(screen));
+		Canvas c = new Canvas(screen);
+		decor.draw(c);
+		int[] at = new int[2];
+		for (SurfaceView v : surfaceViews(decor, new ArrayList<>())) {
+			Surface s = ((DisplaySurface) Shadow.extract(v)).surface;
+			if (shown && !s.created) {
+				s.drawing = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+				s.created = true;
+				for (SurfaceHolder.Callback cb : s.getCallbacks()) {
+					cb.surfaceCreated(s);
+					cb.surfaceChanged(s, PixelFormat.RGBA_8888, v.getWidth(), v.getHeight());
+				}
+			}
+			synchronized (s) {
+				v.getLocationInWindow(at);
+				if (s.created && s.posted != null) c.drawBitmap(s.posted, at[0], at[1], null);
+			}
+		}
+	}
+
+	static List<SurfaceView> surfaceViews(View v, List<SurfaceView> found) {
+		if (v instanceof SurfaceView) found.add((SurfaceView) v);
+		else if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) surfaceViews(((ViewGroup) v).getChildAt(i), found);
+		return found;
+	}
+
+	/** Leaves the activity: it pauses and stops, and its window's surfaces are destroyed. */
+	public void pause() {
+		controller.pause().stop();
+		shown = false;
+		for (SurfaceView v : surfaceViews(activity.getWindow().getDecorView(), new ArrayList<>())) {
+			Surface s = ((DisplaySurface) Shadow.extract(v)).surface;
+			if (!s.created) continue;
+			s.created = false;
+			for (SurfaceHolder.Callback cb : s.getCallbacks()) cb.surfaceDestroyed(s);
+		}
+		frames(1);
+	}
+
+	/** Comes back to the activity; its surfaces are created again when the screen is next drawn. */
+	public void resume() {
+		controller.restart().resume();
+		shown = true;
+		frames(3);
 	}
 
 	public void touch(int action, float x, float y) {
@@ -110,9 +208,12 @@ public class Device {
 		frames(1);
 	}
 
+	/** The Back key: to the showing dialog when there is one, as on a device, else to the activity. */
 	public void back() {
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		Dialog d = ShadowDialog.getLatestDialog();
+		Window.Callback to = d != null && d.isShowing() ? d : activity;
+		to.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		to.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		frames(3);
 	}
 
@@ -122,9 +223,10 @@ public class Device {
 		frames(1);
 	}
 
-	/** The view of the showing dialog with this id name. */
+	/** The view of the showing dialog with this id name, the app's or else android's. */
 	public View dialogView(String idName) {
 		Dialog d = ShadowDialog.getLatestDialog();
-		return d.findViewById(activity.getResources().getIdentifier(idName, "id", activity.getPackageName()));
+		int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+		return d.findViewById(id != 0 ? id : activity.getResources().getIdentifier(idName, "id", "android"));
 	}
 }

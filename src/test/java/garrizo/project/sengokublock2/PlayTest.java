@@ -203,6 +203,11 @@ public class PlayTest {
 
 		d.waitMs(800);
 		assertEquals(0, ball(g, 0).getVelocity().length(), 0);
+		// Back again with the dialog showing closes it and resumes play, as No does.
+		d.back();
+		d.back();
+		assertFalse(dialog.isShowing());
+		assertFalse(g.m_pause);
 		d.back();
 		d.dialogView("dialog_btn_yes").performClick();
 		d.frames(3);

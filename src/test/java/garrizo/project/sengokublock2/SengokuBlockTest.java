@@ -130,20 +130,6 @@ public class SengokuBlockTest {
 	}
 
 	@Test
-	public void gameOverOutsideTheTopTenGoesToTheMenuAndStillSubmits() {
-		Device d = launch();
-		for (int i = 0; i < 10; i++) game(d).m_gameData.addRanking("P" + i, 5000 + i);
-		Dialog intro = ShadowDialog.getLatestDialog();
-		gameOver(d, 300);
-		d.tap(160, 240);
-		d.waitMs(1000);
-		assertSame(intro, ShadowDialog.getLatestDialog());
-		assertEquals(View.VISIBLE, visibility(d, R.id.UIMainMenu));
-		assertEquals(View.INVISIBLE, visibility(d, R.id.GameMain));
-		assertTrue(logged("OpenFeint", "score 300 submitted to LEADERBOARD_ID"));
-	}
-
-	@Test
 	public void nameIsCutAtFourteenHalfWidthUnits() {
 		Device d = launch();
 		d.activity.showDialog(Game.EDIT_NAME_DIALOG_ID);
@@ -219,11 +205,21 @@ public class SengokuBlockTest {
 		assertFalse(rules.isShown());
 	}
 
+	/** A game over outside the top ten goes to the menu, still submitted; the board then shows it. */
 	@Test
 	public void leaderboardButtonOpensTheDashboard() {
 		Device d = launch();
+		for (int i = 0; i < 10; i++) game(d).m_gameData.addRanking("P" + i, 60000 + i);
+		Dialog intro = ShadowDialog.getLatestDialog();
+		gameOver(d, 50000);
+		d.tap(160, 240);
+		d.waitMs(1000);
+		assertSame(intro, ShadowDialog.getLatestDialog());
+		assertEquals(View.VISIBLE, visibility(d, R.id.UIMainMenu));
+		assertEquals(View.INVISIBLE, visibility(d, R.id.GameMain));
+		assertTrue(logged("OpenFeint", "score 50000 submitted to LEADERBOARD_ID"));
 		d.tap(288, 150);
-		assertTrue(logged("OpenFeint", "dashboard opens leaderboard YOUR_LEADERBOARD_ID"));
+		assertTrue(logged("OpenFeint", "dashboard opens leaderboard LEADERBOARD_ID, best 50000"));
 	}
 
 	@Test
@@ -233,15 +229,14 @@ public class SengokuBlockTest {
 		SensorManager sm = (SensorManager) d.activity.getSystemService(SensorManager.class);
 		MediaPlayer music = ReflectionHelpers.getField(g.m_soundManager, "m_mp");
 		assertTrue(music.isPlaying());
-		d.controller.pause().stop();
-		d.frames(1);
+		d.pause();
 		long left = g.m_durationLeft;
 		d.waitMs(1000);
 		assertTrue(g.m_pause);
 		assertEquals(left, g.m_durationLeft);
 		assertFalse(music.isPlaying());
 		assertTrue(shadowOf(sm).getListeners().isEmpty());
-		d.controller.restart().resume();
+		d.resume();
 		d.waitMs(500);
 		assertEquals(View.VISIBLE, visibility(d, R.id.GameMain));
 		assertEquals(View.INVISIBLE, visibility(d, R.id.UIMainMenu));

@@ -94,9 +94,9 @@ public class Start {
 		case "type": ((EditText) device.dialogView("input_name_field")).setText(rest); device.frames(1); break;
 		case "click": device.dialogView(p[0]).performClick(); device.frames(3); break;
 		case "shake": device.shake(f(p[0]), f(p[1]), f(p[2])); break;
-		case "pause": device.controller.pause().stop(); device.frames(1); break;
-		case "resume": device.controller.restart().resume(); device.frames(3); break;
-		case "quit": return false;
+		case "pause": device.pause(); break;
+		case "resume": device.resume(); break;
+		case "quit": device.pause(); return false;
 		default: throw new IllegalArgumentException("unknown command");
 		}
 		return true;

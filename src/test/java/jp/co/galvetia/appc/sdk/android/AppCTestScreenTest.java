@@ -3,17 +3,11 @@ package jp.co.galvetia.appc.sdk.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.graphics.Canvas;
+import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.Paint;
-import android.graphics.Rect;
-import android.view.Surface;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -25,53 +19,43 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w320dp-h480dp-mdpi")
 public class AppCTestScreenTest {
 
-	/** The display's part: a surface whose canvas keeps the text drawn on it. */
-	static class RecordingHolder implements SurfaceHolder {
-		String text;
-		final Canvas canvas = new Canvas() {
-			@Override
-			public void drawText(String t, float x, float y, Paint paint) {
-				text = t;
-			}
-		};
+	/** What the screen shows where the view is, after waiting ms of real time for the surface. */
+	static Bitmap shown(Device d, View v, long ms) throws InterruptedException {
+		Thread.sleep(ms);
+		d.frames(1);
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		return Bitmap.createBitmap(d.screen, at[0], at[1], v.getWidth(), v.getHeight());
+	}
 
-		public Canvas lockCanvas() { return canvas; }
-		public Canvas lockCanvas(Rect dirty) { return canvas; }
-		public void unlockCanvasAndPost(Canvas c) {}
-		public void addCallback(Callback callback) {}
-		public void removeCallback(Callback callback) {}
-		public boolean isCreating() { return false; }
-		public void setType(int type) {}
-		public void setFixedSize(int width, int height) {}
-		public void setSizeFromLayout() {}
-		public void setFormat(int format) {}
-		public void setKeepScreenOn(boolean screenOn) {}
-		public Rect getSurfaceFrame() { return new Rect(0, 0, 320, 30); }
-		public Surface getSurface() { return null; }
+	static boolean hasGreenText(Bitmap b) {
+		for (int x = 0; x < b.getWidth(); x++)
+			for (int y = 0; y < b.getHeight(); y++)
+				if (Color.green(b.getPixel(x, y)) > 128 && Color.red(b.getPixel(x, y)) < 64) return true;
+		return false;
 	}
 
 	@Test
-	public void screenShowsTimeStripFloatViewsAndItsButtonsWork() {
+	public void screenShowsTheTimeStripFloatViewsAndItsButtonsAndBackWork() throws Exception {
 		Device d = new Device(AppCTest.class);
 		LinearLayout ll = (LinearLayout) d.activity.findViewById(R.string.of_name_cannot_be_null);
 		assertEquals(5, ll.getChildCount());
 
-		SurfaceView strip = (SurfaceView) ll.getChildAt(0);
-		RecordingHolder holder = new RecordingHolder();
-		long before = System.currentTimeMillis();
-		for (SurfaceHolder.Callback cb : shadowOf(strip).getFakeSurfaceHolder().getCallbacks()) {
-			cb.surfaceCreated(holder);
-			cb.surfaceDestroyed(holder);
-		}
-		long shown = Long.parseLong(holder.text);
-		assertTrue(shown >= before && shown <= System.currentTimeMillis());
+		View strip = ll.getChildAt(0);
+		Bitmap first = shown(d, strip, 0);
+		assertTrue(hasGreenText(first));
+		Bitmap later = shown(d, strip, 200);
+		assertTrue(hasGreenText(later));
+		assertFalse(first.sameAs(later));
 
 		TextView a = (TextView) ll.getChildAt(1), b = (TextView) ll.getChildAt(2);
 		assertEquals("A", a.getText().toString());
@@ -82,13 +66,19 @@ public class AppCTestScreenTest {
 		ll.getChildAt(3).performClick();
 		d.frames(2);
 		AlertDialog agreement = (AlertDialog) ShadowDialog.getLatestDialog();
+		int[] cancelled = { 0 };
+		agreement.setOnCancelListener(dialog -> cancelled[0]++);
 		assertTrue(agreement.isShowing());
-		boolean[] cancelled = { false };
-		agreement.setOnCancelListener(dialog -> cancelled[0] = true);
-		agreement.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		d.back();
+		assertFalse(agreement.isShowing());
+		assertFalse(d.activity.isFinishing());
+		ll.getChildAt(3).performClick();
+		d.frames(2);
+		assertTrue(agreement.isShowing());
+		d.dialogView("button1").performClick();
 		d.frames(2);
 		assertFalse(agreement.isShowing());
-		assertTrue(cancelled[0]);
+		assertEquals(2, cancelled[0]);
 
 		ll.getChildAt(4).performClick();
 		d.frames(2);
