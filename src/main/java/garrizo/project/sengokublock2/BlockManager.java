@@ -58,6 +58,7 @@ public class BlockManager {
     		}
     		currY += 12.0F;
     	}
+    	ani.recycle();
     }
     
     public void reset(World w) {

@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -32,9 +33,9 @@ public class ComponentRes {
     }
     
     public Bitmap loadRes(TypedArray ani, int index, int density) {
-    	//Resource table is full.
+    	//Resource table is full. A resource already in it is still returned.
     	if(m_count >= RES_BLOCK_SIZE) {
-    		return null;
+    		return findRes(ani.getResourceId(index, 0));
     	}
     	
     	int resID = ani.getResourceId(index, 0);
@@ -60,10 +61,15 @@ public class ComponentRes {
     				m_resID[m_count] = resID;
     				m_count++;
     				return m_bitmap[m_count-1];
-    			} catch(Exception e) {
+    			} catch(Exception | OutOfMemoryError e) {
     				m_bitmap[m_count] = null;
     				// Asks for a collection before the next attempt.
     				System.gc();
+    			} finally {
+    				try {
+    					is.close();
+    				} catch(IOException e) {
+    				}
     			}
     		}
 

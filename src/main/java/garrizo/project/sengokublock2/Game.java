@@ -2284,9 +2284,9 @@ public class Game implements CollisionListener {
 			}else if(count>0)
 			{
 				c.moveToFirst();
-				c.getInt(3);
-				
-				soundID=m_soundManager.m_recordID;
+				// The record sound plays only for a score above the top row's.
+				if(m_score>c.getInt(1))
+					soundID=m_soundManager.m_recordID;
 			}
 			if(this.m_gameData.m_sound==1)
 			{

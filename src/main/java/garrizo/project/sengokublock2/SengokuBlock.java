@@ -338,6 +338,9 @@ public class SengokuBlock extends Activity implements AdWhirlLayout.AdWhirlInter
     protected void onDestroy() {
         super.onDestroy();
         
+        // Stops the ad refresh, which would otherwise repost itself for ever.
+        mHandler.removeMessages(0);
+        
         // ゲーム関連のゲームデータを解放する.
         m_gameInterface.free();
         m_game.free();

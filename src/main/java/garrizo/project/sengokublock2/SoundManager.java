@@ -119,21 +119,19 @@ public class SoundManager
 	 */
 	void process(int frameDuration)
 	{
-		if(m_nextPlayID > 0 && m_waitStreamID > 0)
+		// The wait runs down whether or not a sound is queued yet.
+		if(m_waitStreamID > 0)
 		{
-			if(m_waitDuration > 0)
+			m_waitDuration -= frameDuration;
+			
+			if(m_waitDuration <= 0)
 			{
-				m_waitDuration -= frameDuration;
+				// Clearing the wait lets later playNext calls play on the very next frame.
+				m_waitDuration = 0;
+				m_waitStreamID = 0;
 				
-				if(m_waitDuration <= 0)
-				{
-					// Clearing the wait lets later playNext calls play on the very next frame.
-					m_waitDuration = 0;
-					m_waitStreamID = 0;
-					
-					play(m_nextPlayID);
-					m_nextPlayID = 0;
-				}
+				play(m_nextPlayID);
+				m_nextPlayID = 0;
 			}
 		}
 		else if(m_nextPlayID > 0)

@@ -57,6 +57,7 @@ public class UIComponentAnimatedGraphics
 			ani.getResourceId(i, 0);
 			m_bitmap[i] = SengokuBlock.m_componentRes.loadRes(ani, i, density);
 		}
+		ani.recycle();
 	}
 
 	public void init2(Resources res, int resourceID)
@@ -93,11 +94,6 @@ public class UIComponentAnimatedGraphics
 
 	public void draw(Canvas canvas, float i_x1, float i_y1, int i_x2, int i_y2, Paint lPaint, boolean scale)
 	{
-		// With 100 per frame, 350 elapsed gives frame 3, and with 4 frames, 450 wraps to frame 0.
-		// m_count must be at least 1 or the modulo throws.
-		int useIndex = (int)((m_currDuration / m_frameDuration) % m_count);
-		
-		
 		if(m_drawable != null)
 		{
 			// The drawable is drawn at its intrinsic size from the top-left point.
@@ -106,6 +102,9 @@ public class UIComponentAnimatedGraphics
 		}
 		else
 		{
+			// With 100 per frame, 350 elapsed gives frame 3, and with 4 frames, 450 wraps to frame 0.
+			// m_count must be at least 1 or the modulo throws.
+			int useIndex = (int)((m_currDuration / m_frameDuration) % m_count);
 			canvas.drawBitmap(m_bitmap[useIndex], i_x1, i_y1, lPaint);
 		}
 	}

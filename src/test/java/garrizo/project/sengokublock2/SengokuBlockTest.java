@@ -9,13 +9,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.res.TypedArray;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.hardware.SensorManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
+import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -102,11 +105,31 @@ public class SengokuBlockTest {
 		d.frames(2);
 		assertFalse(intro.isShowing());
 		d.controller.pause().stop().destroy();
+		Handler adRefresh = ReflectionHelpers.getField(d.activity, "mHandler");
+		assertFalse(adRefresh.hasMessages(0));
 
 		Device again = new Device(SengokuBlock.class);
 		assertSame(intro, ShadowDialog.getLatestDialog());
 		again.back();
 		assertTrue(again.activity.isFinishing());
+	}
+
+	@Test
+	public void cachedArtIsGivenWhenTheCacheIsFullAndASingleDrawableDraws() {
+		Device d = launch();
+		ComponentRes cache = SengokuBlock.m_componentRes;
+		TypedArray art = d.activity.getResources().obtainTypedArray(R.array.block01);
+		Bitmap block = cache.loadRes(art, 0, 240);
+		int count = cache.m_count;
+		cache.m_count = ComponentRes.RES_BLOCK_SIZE;
+		try {
+			assertSame(block, cache.loadRes(art, 0, 240));
+		} finally {
+			cache.m_count = count;
+		}
+		UIComponentAnimatedGraphics single = new UIComponentAnimatedGraphics();
+		single.init2(d.activity.getResources(), R.drawable.bl_normal);
+		single.draw(new Canvas(Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888)), 0, 0, 20, 20, new Paint(), false);
 	}
 
 	@Test

@@ -77,6 +77,8 @@ public class AppCTest extends Activity {
 	    private void doDraw(SurfaceHolder holder) {
 			// Every locked canvas is posted back, so the surface is released for the next tick.
 			Canvas canvas = holder.lockCanvas();
+			// A tick still running when the surface is destroyed gets no canvas.
+			if(canvas == null) return;
 			onDraw(canvas);
 			holder.unlockCanvasAndPost(canvas);
 	    }
@@ -111,7 +113,7 @@ public class AppCTest extends Activity {
         setContentView(R.layout.of_achievement_notification);
         
 
-        LinearLayout ll = (LinearLayout)findViewById(R.string.of_name_cannot_be_null);
+        LinearLayout ll = (LinearLayout)findViewById(R.id.of_achievement_notification);
         LinearFloatView lf1 = new LinearFloatView(this, "A", "pink");
         LinearFloatView lf2 = new LinearFloatView(this, "B", "green");
         ll.addView(lf1);

@@ -47,7 +47,7 @@ public class AppCTestScreenTest {
 	@Test
 	public void screenShowsTheTimeStripFloatViewsAndItsButtonsAndBackWork() throws Exception {
 		Device d = new Device(AppCTest.class);
-		LinearLayout ll = (LinearLayout) d.activity.findViewById(R.string.of_name_cannot_be_null);
+		LinearLayout ll = (LinearLayout) d.activity.findViewById(R.id.of_achievement_notification);
 		assertEquals(5, ll.getChildCount());
 
 		View strip = ll.getChildAt(0);
