@@ -88,7 +88,7 @@ public class BlockManager {
     public void addBlock(float x, float y, float degree) {
     	if(m_objectCount < OBJECT_COUNT) {
     		GameObject obj = new GameObject();
-    		obj.init(1);
+    		obj.init(GameObject.TYPE_NORMAL);
     		obj.initGraphics(m_game.m_res, R.array.block01, R.array.block01, R.array.block01);
     		obj.setPos(x, y);
     		obj.m_degree = degree;
@@ -189,13 +189,13 @@ public class BlockManager {
     }
     
     /**
-     * Blocks of type 3 are not counted.
+     * TYPE_FIXED blocks are not counted.
      */
     public int getDestroyableBlockCount() {
     	int count = 0;
     	for(int i = 0; i < m_objectCount; i++) {
     		if(m_objectArray[i] != null) {
-    			if(m_objectArray[i].m_type != 3) {
+    			if(m_objectArray[i].m_type != GameObject.TYPE_FIXED) {
     				count++;
     			}
     		}

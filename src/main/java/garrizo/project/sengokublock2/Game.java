@@ -387,17 +387,17 @@ public class Game implements CollisionListener {
 	/**
 	 * stage buttons
 	 */
-	public UIComponentButton[] m_stageButton = new UIComponentButton[30];
+	public UIComponentButton[] m_stageButton = new UIComponentButton[STAGE_BUTTON_COUNT];
 	
 	/**
 	 * button for stage clear
 	 */
-	public UIComponentButton[] m_stageClearButton = new UIComponentButton[30];
+	public UIComponentButton[] m_stageClearButton = new UIComponentButton[STAGE_BUTTON_COUNT];
 	
 	/**
 	 * button for stage lock
 	 */
-	public UIComponentButton[] m_stageLockButton = new UIComponentButton[30];
+	public UIComponentButton[] m_stageLockButton = new UIComponentButton[STAGE_BUTTON_COUNT];
 	
 	public UIComponentButton m_stageNextButton=null;
 	public UIComponentButton m_stagePrevButton=null;
@@ -635,7 +635,7 @@ public class Game implements CollisionListener {
 		m_stage = -1;
 		
 		//init vars
-		m_durationLeft = 120000;
+		m_durationLeft = GAME_TIME;
 		m_lastFrameTime=0;
 		m_lastDrawTime = 0;
 		m_level = 1;
@@ -797,7 +797,7 @@ public class Game implements CollisionListener {
 		
 		// Until every unlocked level is cleared, play wraps after level 30; after that it wraps
 		// after MAX_LEVEL. The level is set to 0 here and the increment below turns it into 1.
-		if(m_level>=30&&!m_gameData.isAllUnlockLevelClear())
+		if(m_level>=GameData.UNLOCK_LEVEL&&!m_gameData.isAllUnlockLevelClear())
 		{
 			m_level=0;
 		}else
@@ -1543,7 +1543,7 @@ public class Game implements CollisionListener {
 			
 			m_stageButton[i].setName(stageStr);
 			m_stageClearButton[i].setName(stageStr);
-			if(stageNo<=30||allClear)
+			if(stageNo<=GameData.UNLOCK_LEVEL||allClear)
 			{
 				if(m_gameData.isStageClear(stageNo))
 				{
@@ -1612,13 +1612,13 @@ public class Game implements CollisionListener {
 			alpha=m_specialBlockGetDuration*255/Game.EFFECT_DURATION;
 		}
 		m_linePaint.setAlpha(alpha);
-		if(m_specialBlockGetTypeID==13)
+		if(m_specialBlockGetTypeID==GameObject.TYPE_FIRE)
 		{
 			this.m_specialBlockGetFire.draw(canvas, ui_pos[UI_SPECIAL_BLOCK_GET_POS_ID].x, y-80,screenWidth,screenHeight, m_linePaint,false);
-		}else if(m_specialBlockGetTypeID==15)
+		}else if(m_specialBlockGetTypeID==GameObject.TYPE_LINE)
 		{
 			this.m_specialBlockGetLine.draw(canvas, ui_pos[UI_SPECIAL_BLOCK_GET_POS_ID].x, y-80,screenWidth,screenHeight, m_linePaint,false);
-		}else if(m_specialBlockGetTypeID==14)
+		}else if(m_specialBlockGetTypeID==GameObject.TYPE_SHIELD)
 		{
 			this.m_specialBlockGetShield.draw(canvas, ui_pos[UI_SPECIAL_BLOCK_GET_POS_ID].x, y-80,screenWidth,screenHeight, m_linePaint,false);
 		}
@@ -2196,10 +2196,10 @@ public class Game implements CollisionListener {
 			
 			// Only unlocked stages take input. These are stages 1-30, plus stages past 30 once
 			// every unlocked level is cleared. The loop also stops at MAX_LEVEL.
-			for(i=0; i<Game.STAGE_BUTTON_COUNT&&this.m_currStagePage*Game.STAGE_BUTTON_COUNT+i<MAX_LEVEL&&(this.m_currStagePage*Game.STAGE_BUTTON_COUNT+i<30||allClear); i++)
+			for(i=0; i<Game.STAGE_BUTTON_COUNT&&this.m_currStagePage*Game.STAGE_BUTTON_COUNT+i<MAX_LEVEL&&(this.m_currStagePage*Game.STAGE_BUTTON_COUNT+i<GameData.UNLOCK_LEVEL||allClear); i++)
 			{
 				m_stageButton[i].doMouseEvent(event);
-				if(m_stageButton[i].m_state==2)
+				if(m_stageButton[i].m_state==UIComponentButton.BUTTON_DOWN)
 				{
 					m_stageButton[i].mouseNormal();
 					// Stage numbers are 1-based. Button 7 on page 1 selects level 38.
@@ -2246,10 +2246,10 @@ public class Game implements CollisionListener {
 		if(event.getAction()==MotionEvent.ACTION_DOWN)
 		{
 			Boolean needGoMainMenu=true;
-			Cursor c=m_gameData.loadRanking(10);
+			Cursor c=m_gameData.loadRanking(UIRanking.RANKING_COUNT);
 			int count=c.getCount();
 			int soundID=m_soundManager.m_gameoverID;
-			if(count<10)
+			if(count<UIRanking.RANKING_COUNT)
 			{
 				//save ranking
 				m_activity.showDialog(EDIT_NAME_DIALOG_ID);
@@ -3049,8 +3049,9 @@ public class Game implements CollisionListener {
 		// without a check in several branches.
 		GameObject obj=this.m_blockManager.m_objectArray[blockIndex-1];
 	    
-		// Type 3 blocks are never removed here. They only play the fixed-block sound and vibrate.
-		if(obj.m_type==3)
+		// TYPE_FIXED blocks are never removed here. They only play the fixed-block sound and
+		// vibrate.
+		if(obj.m_type==GameObject.TYPE_FIXED)
 		{
 			if(this.m_gameData.m_sound==1){
 				m_soundManager.play(m_soundManager.m_blockFixedID);
@@ -3067,7 +3068,7 @@ public class Game implements CollisionListener {
 			}
 		}
 	    
-		if(obj.m_type==3)
+		if(obj.m_type==GameObject.TYPE_FIXED)
 		{
 			if(this.m_gameData.m_vibration==1)
 			{
@@ -3076,7 +3077,7 @@ public class Game implements CollisionListener {
 			
 			obj.processTouch();
 			
-		}else if(obj.m_type==4)
+		}else if(obj.m_type==GameObject.TYPE_STICK)
 		{
 			if(ballIndex>0&&this.m_ballType[ballIndex-1]!=2)
 			{
@@ -3089,12 +3090,12 @@ public class Game implements CollisionListener {
 			}
 			
 			if(obj.processTouch()||
-					(obj.m_type!=3&&this.m_ballType[ballIndex-1]==2))
+					(obj.m_type!=GameObject.TYPE_FIXED&&this.m_ballType[ballIndex-1]==2))
 			{
 				delBlock(blockIndex,true);
 			}
 			
-		}else if(obj.m_type==1)
+		}else if(obj.m_type==GameObject.TYPE_NORMAL)
 		{
 			if(addSpecialBlock(obj))
 			{
@@ -3109,7 +3110,7 @@ public class Game implements CollisionListener {
 		{
 			// Only types 13, 14 and 15 show a pickup icon; the bottom bar draws them as fire,
 			// shield and line.
-			if(obj.m_type==13||obj.m_type==15||obj.m_type==14)
+			if(obj.m_type==GameObject.TYPE_FIRE||obj.m_type==GameObject.TYPE_LINE||obj.m_type==GameObject.TYPE_SHIELD)
 			{
 				this.m_specialBlockGetTypeID=obj.m_type;
 				this.m_specialBlockGetDuration=Game.EFFECT_DURATION;
@@ -3122,7 +3123,7 @@ public class Game implements CollisionListener {
 		}else
 		{
 			if(obj.processTouch()||
-					(obj.m_type!=3&&this.m_ballType[ballIndex-1]==2))
+					(obj.m_type!=GameObject.TYPE_FIXED&&this.m_ballType[ballIndex-1]==2))
 			{
 				delBlock(blockIndex,true);
 			}
@@ -3164,7 +3165,7 @@ public class Game implements CollisionListener {
 		{
 			// The split-ball type (12) is placed only while fewer than 3 balls are active.
 			// Otherwise the same type is kept and rolled again on the next normal block.
-			if(m_specialTypeID!=12||this.getActiveBallCount()<3)
+			if(m_specialTypeID!=GameObject.TYPE_DIVIDE||this.getActiveBallCount()<3)
 			{
 				this.m_blockManager.addBlockWithSpecialType(obj.m_posX, obj.m_posY, m_specialTypeID);
 				
@@ -3185,7 +3186,7 @@ public class Game implements CollisionListener {
 	 */
 	public void startSpecialBlockFunction(GameObject obj,int ballIndex)
 	{
-		if(obj.m_type==11)
+		if(obj.m_type==GameObject.TYPE_SLOW)
 		{
 			// Type 11 starts the timed slow effect; its duration comes from SPECIAL_TYPE_DURATION.
 			// Speeds are applied at once so that balls in flight slow down immediately, not only
@@ -3200,7 +3201,7 @@ public class Game implements CollisionListener {
 				}
 			}
 			
-		}else if(obj.m_type==12)
+		}else if(obj.m_type==GameObject.TYPE_DIVIDE)
 		{
 			int ball1Index;
 			int ball2Index;
@@ -3219,7 +3220,7 @@ public class Game implements CollisionListener {
 				shootBall(ball2Index-1,5,10);
 			}
 		    
-		}else if(obj.m_type==13)
+		}else if(obj.m_type==GameObject.TYPE_FIRE)
 		{
 			int index=-1;
 			
@@ -3240,7 +3241,7 @@ public class Game implements CollisionListener {
 			{
 				m_ballFireCount++;
 			}
-		}else if(obj.m_type==14)
+		}else if(obj.m_type==GameObject.TYPE_SHIELD)
 		{
 			int shieldY;
 			
@@ -3260,7 +3261,7 @@ public class Game implements CollisionListener {
 				this.m_bottomShieldButton.disable();
 			}
 		    
-		}else if(obj.m_type==15)
+		}else if(obj.m_type==GameObject.TYPE_LINE)
 		{
 			this.m_lineManager.addLineLimit();
 			this.m_bottomLineButton.disable();

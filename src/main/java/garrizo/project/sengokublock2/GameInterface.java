@@ -56,7 +56,7 @@ public class GameInterface {
         	{
         		m_game.m_gameData.m_level = 1;
         		m_game.m_gameData.saveUserData();
-                m_activity.showDialog(4);
+                m_activity.showDialog(Game.START_GAME_ALERT_DIALOG_ID);
         	}
 		}
     }

@@ -100,11 +100,11 @@ public class GameMain extends View implements Animation.AnimationListener {
 	/** Called when a key is first pressed */
 	public boolean doKeyDown(int keyCode, KeyEvent event)
 	{
-    	// While this view is visible, BACK is always consumed. Stage 7 goes straight to the main
-    	// menu; any other stage pauses and opens dialog 3.
+    	// While this view is visible, BACK is always consumed. Stage select goes straight to the
+    	// main menu; any other stage pauses and opens the return dialog.
     	if(getVisibility() == View.VISIBLE && keyCode == KeyEvent.KEYCODE_BACK)
     	{
-    		if(m_game.m_stage == 7)
+    		if(m_game.m_stage == Game.SELECT_STAGE)
     		{
     			m_game.unpause();
     			m_game.m_stage = -1;
@@ -114,7 +114,7 @@ public class GameMain extends View implements Animation.AnimationListener {
     		}
     		else
     		{
-	       		m_gameInterface.m_activity.showDialog(3);
+	       		m_gameInterface.m_activity.showDialog(Game.ALERT_RETURN_DIALOG_ID);
 	        	m_game.pause();
 	        	m_game.m_dialogFlag = true;
     		}

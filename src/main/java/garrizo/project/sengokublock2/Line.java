@@ -38,8 +38,7 @@ public class Line {
 	public void setEnd(float x, float y)
 	{
 		// Squared lengths are compared to avoid a sqrt. A longer drag is cut to 100 along the same
-		// direction: start (0,0) with end (300,400) has length 500 and gives (60,80). The literal
-		// 100 matches LINE_MAX_LENGTH and must change with it.
+		// direction: start (0,0) with end (300,400) has length 500 and gives (60,80).
 		float length = (x - m_startX) * (x - m_startX) + (y - m_startY) * (y - m_startY);
 		if(length < LINE_MAX_LENGTH * LINE_MAX_LENGTH) {
 			m_endX = x;
@@ -47,8 +46,8 @@ public class Line {
 		}
 		else {		//最大長を使用
 			length = (float)Math.sqrt(length);
-			m_endX = ((x - m_startX) / length) * 100 + m_startX;
-			m_endY = ((y - m_startY) / length) * 100 + m_startY;
+			m_endX = ((x - m_startX) / length) * LINE_MAX_LENGTH + m_startX;
+			m_endY = ((y - m_startY) / length) * LINE_MAX_LENGTH + m_startY;
 		}
 	}
 	public void addBody(World w)

@@ -236,7 +236,7 @@ public class SengokuBlock extends Activity implements AdWhirlLayout.AdWhirlInter
     protected Dialog onCreateDialog(int id) {
         Dialog modalDialog = null;
         switch(id) {
-            case 1:
+            case Game.EDIT_NAME_DIALOG_ID:
                 if (dialog == null){
                 	dialog = new MyDialog(this, R.style.Theme_CustomDialog);
                 }
@@ -252,7 +252,7 @@ public class SengokuBlock extends Activity implements AdWhirlLayout.AdWhirlInter
                 
                 modalDialog = dialog;
                 break;
-            case 4:
+            case Game.START_GAME_ALERT_DIALOG_ID:
                 if (alertDialog == null){
                 	alertDialog = new MyAlertDialog(this, R.style.Theme_CustomDialog);
                 }
@@ -263,7 +263,7 @@ public class SengokuBlock extends Activity implements AdWhirlLayout.AdWhirlInter
                 
                 modalDialog = alertDialog;
                 break;
-            case 3:
+            case Game.ALERT_RETURN_DIALOG_ID:
                 if (m_yesNoDialog == null){
                 	m_yesNoDialog = new MyYesNoDialog(this, R.style.Theme_CustomDialog);
                 }

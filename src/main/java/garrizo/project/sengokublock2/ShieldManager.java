@@ -78,7 +78,7 @@ public class ShieldManager{
 	public void addBlockWithType(int index, float x, float y, int typeID){
 		if (m_shieldArray[index] == null){
 			GameObject go = new GameObject();
-			go.init(20);
+			go.init(GameObject.TYPE_SHIELD2);
 			go.initGraphics(m_game.m_res, R.array.shield01+typeID-1, R.array.shield01+typeID-1, R.array.shield01+typeID-1);
 			go.setPos(x, y);
 			go.setDimension(SHIELD_WIDTH, SHIELD_HEIGHT);

@@ -153,7 +153,7 @@ public class UIComponentButton
 						else
 						{
 							mouseDown();
-							m_button_state = 1;
+							m_button_state = BUTTON_STATE_CLICK;
 						}
 					}
 				}
@@ -167,7 +167,7 @@ public class UIComponentButton
 					if(m_state == BUTTON_DOWN)
 					{
 						mouseUp();
-						m_button_state = 1;
+						m_button_state = BUTTON_STATE_CLICK;
 					}
 					else
 					{
