@@ -950,10 +950,6 @@ public class Game implements CollisionListener {
 			m_bg=new UIComponentAnimatedGraphics();
 			m_bg.init(m_res, R.array.mainBG, 240);
 		
-			for(i=0; i<6; i++)
-			{
-			}
-			
 			m_stageBG=new UIComponentAnimatedGraphics();
 			m_stageBG.init(m_res, R.array.stageBG, 240);
 			
@@ -1458,8 +1454,6 @@ public class Game implements CollisionListener {
 		m_linePaint.setARGB(255, 255, 255, 255);
 	    
 	    m_congratulation.draw(canvas, ui_pos[UI_CONGRATRULATION_IMAGE_POS_ID].x, ui_pos[UI_CONGRATRULATION_IMAGE_POS_ID].y,screenWidth,screenHeight, m_linePaint,false);
-	    
-	    String text=(String) m_res.getText(R.string.congratulations);
 	}
 	
 	private void doDrawClear(Canvas canvas,int screenWidth,int screenHeight)
@@ -1763,7 +1757,6 @@ public class Game implements CollisionListener {
 				doProcessSpecialBlockGet();
 				        
 				
-				System.currentTimeMillis();
 				// Physics runs in fixed 1/60 s steps, using elapsed frame time accumulated here.
 				m_physDuration+=currFrameDuration;
 				m_count=0;				
@@ -2013,7 +2006,7 @@ public class Game implements CollisionListener {
 								
 								// nextInt(2)-1 is -1 or 0, so balls stuck to this block are
 								// released downward, either straight down or down-left.
-								shockBall((float)(m_random.nextInt(2)-1),1.0f,j+1);
+								shockBall(m_random.nextInt(2)-1,1.0f,j+1);
 								
 								if(this.m_blockManager.getDestroyableBlockCount()==0)
 								{
@@ -2473,7 +2466,7 @@ public class Game implements CollisionListener {
 				// Turning a stuck ball into a fire ball releases it at once, destroying its block.
 				if(this.m_stickBlockIndex[index]!=0)
 				{
-					shockBall((float)(m_random.nextInt(2)-1),1.0f,this.m_stickBlockIndex[index]);
+					shockBall(m_random.nextInt(2)-1,1.0f,this.m_stickBlockIndex[index]);
 				}
 				
 				if(this.m_gameData.m_sound==1)

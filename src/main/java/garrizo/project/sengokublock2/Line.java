@@ -121,10 +121,10 @@ public class Line {
 		float ty = y - m_startY;
 		double cosvalue = Math.cos(-radian);
 		double sinvalue = Math.sin(-radian);
-		double newX = (double)(tx * cosvalue - ty * sinvalue);
-		double newY = (double)(tx * sinvalue + ty * cosvalue);
+		double newX = tx * cosvalue - ty * sinvalue;
+		double newY = tx * sinvalue + ty * cosvalue;
 		double length = getLength();
-		if(newX < (double)0.0 || newX > (double)length)
+		if(newX < 0.0 || newX > length)
 			return false;
 		if(newY > LINE_WIDTH * 2) return false;
 		if(newY < -(LINE_WIDTH * 2)) return false;

@@ -73,7 +73,7 @@ public class SengokuBlock extends Activity implements AdWhirlLayout.AdWhirlInter
         // of 10.
         public void onSensorChanged(SensorEvent event) { 
             // ローパスフィルタで重力成分を分離し、残りを揺れとして扱う
-            final float alpha = (float)0.9;         
+            final float alpha = 0.9f;         
             gravity[0] = alpha * gravity[0] + (1 - alpha) * event.values[0];
             gravity[1] = alpha * gravity[1] + (1 - alpha) * event.values[1];
             gravity[2] = alpha * gravity[2] + (1 - alpha) * event.values[2];
@@ -312,7 +312,6 @@ public class SengokuBlock extends Activity implements AdWhirlLayout.AdWhirlInter
         if (m_loggingSystem == null){
         	m_loggingSystem = new LoggingSystem();
         }
-        findViewById(R.id.ImageView01);
         m_loggingSystem.login(this ,(ImageView)findViewById(R.id.ImageView01));
         
         m_game.unpause();
@@ -404,7 +403,6 @@ public class SengokuBlock extends Activity implements AdWhirlLayout.AdWhirlInter
         @Override
         
         public boolean onKey(View v, int keyCode, KeyEvent event) {
-            EditText t = (EditText)findViewById(R.id.input_name_field);
             return (keyCode == KeyEvent.KEYCODE_ENTER);            
         }
         

@@ -54,7 +54,6 @@ public class UIComponentAnimatedGraphics
 
 		for(int i = 0; i < m_count; i++)
 		{
-			ani.getResourceId(i, 0);
 			m_bitmap[i] = SengokuBlock.m_componentRes.loadRes(ani, i, density);
 		}
 		ani.recycle();

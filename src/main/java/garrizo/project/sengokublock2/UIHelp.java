@@ -3,7 +3,6 @@ package garrizo.project.sengokublock2;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.graphics.RectF;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
@@ -176,8 +175,6 @@ public class UIHelp extends View
 		Paint mLinePaint = new Paint();
 		mLinePaint.setAntiAlias(true);
 		mLinePaint.setARGB(255, 0, 0, 0);
-
-		RectF oval = new RectF(0, 0, 0, 0);
 
 		m_bg.draw(canvas, 0, 0, width, height, mLinePaint, false);
 

@@ -3,7 +3,6 @@ package garrizo.project.sengokublock2;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.graphics.RectF;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
@@ -217,7 +216,6 @@ public class UIMainMenu extends View implements Animation.AnimationListener
 		Paint mLinePaint = new Paint();
 		mLinePaint.setAntiAlias(true);
 		mLinePaint.setARGB(255, 0, 0, 0);
-		RectF rectF=new RectF(0,0,0,0);
 
 		//背景
 		m_bg.draw(canvas, 0,0, width,height,mLinePaint,false);

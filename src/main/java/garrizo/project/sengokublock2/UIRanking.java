@@ -4,7 +4,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.os.Handler;
 import android.os.Message;
@@ -201,7 +200,7 @@ public class UIRanking extends View
 		int height=getHeight();
 		
 		//レイアウト調整
-		ViewGroup.LayoutParams params01 = (ViewGroup.LayoutParams)m_scrollView.getLayoutParams();
+		ViewGroup.LayoutParams params01 = m_scrollView.getLayoutParams();
 	    // The scroll view gets the view height less 130, e.g. 800 becomes 670.
 	    params01.height = height-50-80;
 	    m_scrollView.setLayoutParams(params01);
@@ -209,7 +208,6 @@ public class UIRanking extends View
 		Paint mLinePaint = new Paint();
 		mLinePaint.setAntiAlias(true);
 		mLinePaint.setARGB(255, 0, 0, 0);
-		RectF rectF=new RectF(0,0,0,0);
 		
 		//背景
 		m_bg.draw(canvas, 0,0, width,height,mLinePaint,false);

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.os.Handler;
 import android.os.Message;
@@ -152,7 +151,6 @@ public class UIRankingContent extends View
 		Paint mLinePaint = new Paint();
 		mLinePaint.setAntiAlias(true);
 		mLinePaint.setARGB(255, 0, 0, 0);
-		RectF rectF=new RectF(0,0,0,0);
 
 		//ランキング情報部分
 		doDrawRanking(canvas,width,height,mLinePaint);

@@ -3,7 +3,6 @@ package garrizo.project.sengokublock2;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.os.Handler;
 import android.os.Message;
@@ -202,7 +201,6 @@ public class UISetting extends View {
 		mLinePaint.setAntiAlias(true);
 		mLinePaint.setARGB(255, 0, 0, 0);
 
-		RectF bounds = new RectF(0f, 0f, 0f, 0f);
 		m_bg.draw(canvas, 0, 0, width, height, mLinePaint, false);
 		m_title.draw(canvas, TITLE_X, TITLE_Y, width, height, mLinePaint, false);
 		m_innerBG.draw(canvas, INNER_BG_X, INNER_BG_Y, width, height, mLinePaint, false);
@@ -276,7 +274,6 @@ public class UISetting extends View {
 		m_buttonVibrationOn.doMouseEvent(event);
 		m_buttonSoundOff.doMouseEvent(event);
 		m_buttonSoundOn.doMouseEvent(event);
-		float x = event.getX();
 		// A press anywhere in a row's y band toggles it, whatever x is: 235 to 263 is the
 		// vibration row near button y 240, and 143 to 169 is the sound row near y 150. Band
 		// presses act only when the stored value is exactly 0 or 1.

@@ -3,7 +3,6 @@ package garrizo.project.sengokublock2;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.graphics.RectF;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
@@ -120,7 +119,6 @@ public class UISplashScreen extends View implements Animation.AnimationListener 
 		mLinePaint.setAntiAlias(true);
 		mLinePaint.setTextAlign(Paint.Align.RIGHT);
 
-		RectF bounds = new RectF(0f, 0f, 0f, 0f);
 		m_bg.draw(canvas, 0, 0, width, height, mLinePaint, false);
 
 		tmpStr = (String) m_game.m_res.getText(R.string.copyright);

@@ -38,8 +38,8 @@ public strictfp class Circle extends AbstractShape implements DynamicShape {
 
 		totalRad2 *= totalRad2;
 
-		float dx = (float) Math.abs(ox - x);
-		float dy = (float) Math.abs(oy - y);
+		float dx = Math.abs(ox - x);
+		float dy = Math.abs(oy - y);
 
 		// Using >= means circles that exactly touch count as touching.
 		if (totalRad2 >= (dx * dx + dy * dy)) {
