@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 2, 3, 4 and 6 (stage select, play, clear, Back during play) and the game over without balls. */
+/** Stage select, play, clear, Back during play and the game over without balls. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w320dp-h480dp-mdpi")
 public class PlayTest {

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The play rules the jobs rest on: lines, block types, specials, stock buttons, combo and extra balls. */
+/** The play rules: lines, block types, specials, stock buttons, combo and extra balls. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w320dp-h480dp-mdpi")
 public class RulesTest {
