@@ -37,13 +37,13 @@ public class BlockManager {
     	m_topY = y;
     	// The level array is found by offset from R.array.stage01, so level 1 maps to stage01 and
     	// the other level arrays must have consecutive resource IDs.
-    	TypedArray ani = res.obtainTypedArray(R.array.stage01 + level - 1);
+    	TypedArray stage = res.obtainTypedArray(R.array.stage01 + level - 1);
     	
-    	int count = ani.length();
+    	int count = stage.length();
     	float currY =  m_topY + 6.0F;
     	
     	for(int i = 0; i < count; ++i) {
-    		String line = ani.getString(i);
+    		String line = stage.getString(i);
     		// Column 0 of each row string is skipped. Column j is centred at topX + (j-1)*29 + 14,
     		// e.g. j=1 gives topX+14 and j=2 gives topX+43. Rows start at topY+6 and step 12 px
     		// down.
@@ -53,12 +53,12 @@ public class BlockManager {
     			if(typeID == 0 || c == 'x') {
     				// empty cell
     			} else {
-    				addBlockWithType(m_topX + (j - 1) * 29 + 14.0F, currY, typeID);
+    				addBlockWithType(m_topX + (j - 1) * GameObject.WIDTH + 14.0F, currY, typeID);
     			}
     		}
-    		currY += 12.0F;
+    		currY += GameObject.HEIGHT;
     	}
-    	ani.recycle();
+    	stage.recycle();
     }
     
     public void reset(World w) {
@@ -209,18 +209,18 @@ public class BlockManager {
      * earlier slot is kept.
      */
     public int isTouched(float x1, float y1, float x2, float y2) {
-    	int touchedLine = 0;
+    	int touchedBlock = 0;
     	float touchedLength = 10000.0F;
     	
     	for(int i = 0; i < m_objectCount; i++) {
     		if(m_objectArray[i] != null) {
     			if(m_objectArray[i].isTouched(x1,  y1,  x2,  y2)) {
-    				if(touchedLine == 0) {
-    					touchedLine = i + 1;
+    				if(touchedBlock == 0) {
+    					touchedBlock = i + 1;
     					touchedLength = m_objectArray[i].m_touchLength;
     				} else {
     					if(m_objectArray[i].m_touchLength < touchedLength) {
-    						touchedLine = i + 1;
+    						touchedBlock = i + 1;
     						touchedLength = m_objectArray[i].m_touchLength;
     					}
     				}
@@ -228,7 +228,7 @@ public class BlockManager {
     		}
     	}
     	
-    	return touchedLine;
+    	return touchedBlock;
     }
     
     /**
