@@ -494,7 +494,7 @@ public class Game implements CollisionListener {
 	private static final int UI_MESSAGE_IMAGE_POS_ID=31;
 	private static final int UI_SPECIAL_BLOCK_GET_POS_ID=32;
 	
-	private static final int UI_CONGRATRULATION_IMAGE_POS_ID=33;
+	private static final int UI_CONGRATULATION_IMAGE_POS_ID=33;
 	
 	public static int AD_BAR_HEIGHT = 50;
 	public static int BOTTOM_BAR_TEXT_OFFSET_Y = 40;
@@ -1453,7 +1453,7 @@ public class Game implements CollisionListener {
 		m_linePaint.setTextAlign(Paint.Align.CENTER);
 		m_linePaint.setARGB(255, 255, 255, 255);
 	    
-	    m_congratulation.draw(canvas, ui_pos[UI_CONGRATRULATION_IMAGE_POS_ID].x, ui_pos[UI_CONGRATRULATION_IMAGE_POS_ID].y,screenWidth,screenHeight, m_linePaint,false);
+	    m_congratulation.draw(canvas, ui_pos[UI_CONGRATULATION_IMAGE_POS_ID].x, ui_pos[UI_CONGRATULATION_IMAGE_POS_ID].y,screenWidth,screenHeight, m_linePaint,false);
 	}
 	
 	private void doDrawClear(Canvas canvas,int screenWidth,int screenHeight)
@@ -1916,7 +1916,7 @@ public class Game implements CollisionListener {
 					doFinishGame();
 					if(this.m_gameData.m_sound==1)
 					{
-						m_soundManager.play(m_soundManager.m_congraturationID);
+						m_soundManager.play(m_soundManager.m_congratulationID);
 					}
 				}else
 				{

@@ -155,8 +155,7 @@ public class GameData extends SQLiteOpenHelper {
 		ContentValues values = new ContentValues();
 		values.put("MODE", m_mode);
 		values.put("DIFFICULTY", m_difficulty);
-		// SQLite column names are case-insensitive, so this writes the LEVEL column.
-		values.put("LEVEl", m_level);
+		values.put("LEVEL", m_level);
 		values.put("VIBRATION", m_vibration);
 		values.put("SOUND", m_sound);
 		

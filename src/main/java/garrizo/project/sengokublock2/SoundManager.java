@@ -22,7 +22,7 @@ public class SoundManager
 	public int m_menuStageID = 0;
 	public int m_getItemID = 0;
 	public int m_lineID = 0;
-	public int m_congraturationID = 0;
+	public int m_congratulationID = 0;
 	public int m_gameoverID = 0;
 	public int m_noActiveBallLeftID = 0;
 	public int m_blockNormalID = 0;
@@ -51,7 +51,7 @@ public class SoundManager
 			m_getItemID = m_soundPool.load(context, R.raw.rundown10, 1);
 			// This loads the same file as m_menuButtonID again, as a separate sample.
 			m_lineID = m_soundPool.load(context, R.raw.sen_ka_katana_kosure01, 1);
-			m_congraturationID = m_soundPool.load(context, R.raw.harp, 1);
+			m_congratulationID = m_soundPool.load(context, R.raw.harp, 1);
 
 			m_oneBallFallID = m_soundPool.load(context, R.raw.fight12, 1);
 			m_noActiveBallLeftID = m_soundPool.load(context, R.raw.explosion03, 1);
@@ -229,7 +229,7 @@ public class SoundManager
 				m_soundPool.unload(m_menuStageID);
 				m_soundPool.unload(m_getItemID);
 				m_soundPool.unload(m_lineID);
-				m_soundPool.unload(m_congraturationID);
+				m_soundPool.unload(m_congratulationID);
 				m_soundPool.unload(m_gameoverID);
 
 				m_soundPool.unload(m_oneBallFallID);
